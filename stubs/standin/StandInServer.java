@@ -122,7 +122,11 @@ public final class StandInServer {
             }
             case "gamemode" -> {
                 if (!GAME_MODES.contains(w[2])) throw new IllegalArgumentException("modo desconocido: " + w[2]);
-                player(w[1]).gameMode = w[2];
+                ServerPlayer p = player(w[1]);
+                p.gameMode = w[2];
+                // Como el juego: creativo y espectador pueden volar, y el espectador vuela siempre.
+                p.getAbilities().mayfly = !w[2].equals("survival");
+                p.getAbilities().flying = w[2].equals("spectator") || (p.getAbilities().flying && p.isCreative());
             }
             case "fly" -> {
                 ServerPlayer p = player(w[1]);

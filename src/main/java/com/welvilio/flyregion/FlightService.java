@@ -100,7 +100,7 @@ final class FlightService {
             return;
         }
         if (cfg.allowCreativeOverride() && (player.isCreative() || player.isSpectator())) {
-            // En creativo/espectador se devuelve el estado original sin avisar.
+            // En creativo/espectador se suelta sin avisar; el vuelo queda el que da el modo de juego.
             release(player, cfg, false);
             return;
         }
@@ -525,10 +525,13 @@ final class FlightService {
             fallProtectionUntil.put(player.getUUID(),
                     player.serverLevel().getGameTime() + cfg.exitFallProtectionTicks());
         }
-        abilities.mayfly = state.originalMayfly();
-        // flying is restored only together with mayfly, so a player who could not fly before does
-        // not end up flying.
-        abilities.flying = state.originalFlying() && state.originalMayfly();
+        // Creative and spectator keep the flight their game mode gives; only the speed is restored.
+        if (!player.isCreative() && !player.isSpectator()) {
+            abilities.mayfly = state.originalMayfly();
+            // flying is restored only together with mayfly, so a player who could not fly before
+            // does not end up flying.
+            abilities.flying = state.originalFlying() && state.originalMayfly();
+        }
         abilities.setFlyingSpeed(state.originalSpeed());
         if (cfg.disableFallDamage()) {
             player.resetFallDistance();

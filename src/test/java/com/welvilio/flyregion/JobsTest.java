@@ -78,8 +78,10 @@ final class JobsTest extends HostTest {
     @Test
     void creativeReleasesSilently() {
         start("neoforge", FLYING_ANA);
-        run("gamemode ana creative", "tick 10");
-        assertFalse(abilities("ana").mayfly);
+        run("fly ana", "gamemode ana creative", "tick 10");
+        assertTrue(abilities("ana").mayfly);
+        assertTrue(abilities("ana").flying);
+        assertEquals(0.05F, abilities("ana").getFlyingSpeed());
         assertEquals(0, said("Vuelo deshabilitado"));
     }
 
