@@ -1,7 +1,5 @@
 package com.welvilio.flyregion;
 
-import com.mojang.brigadier.CommandDispatcher;
-
 import net.fabricmc.api.ModInitializer;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
@@ -26,11 +24,7 @@ public final class FlyRegionFabric implements ModInitializer {
 
         // Registrar comandos (API Fabric)
         CommandRegistrationCallback.EVENT.register((dispatcher, registryAccess, environment) -> {
-            // Passed as a raw type so registerCommands gets the dispatcher without its generic
-            // source type; the suppression covers that unchecked cast.
-            @SuppressWarnings({"rawtypes", "unchecked"})
-            CommandDispatcher rawDispatcher = (CommandDispatcher) dispatcher;
-            service.registerCommands(rawDispatcher);
+            service.registerCommands(dispatcher);
         });
 
         // Tick de servidor
