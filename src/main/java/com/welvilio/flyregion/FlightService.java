@@ -293,7 +293,7 @@ final class FlightService {
                 + ", rango=" + rank.map(RankDefinition::displayName).orElse("ninguno")
                 + ", activo=" + controlled.containsKey(player.getUUID())
                 + ", automático=" + !optedOut.contains(player.getUUID())
-                + ", forzado=" + forced.getOrDefault(player.getUUID(), null)), false);
+                + ", forzado=" + forced.get(player.getUUID())), false);
         return 1;
     }
 

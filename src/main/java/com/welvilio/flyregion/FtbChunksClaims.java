@@ -1,7 +1,5 @@
 package com.welvilio.flyregion;
 
-import java.lang.reflect.Method;
-
 import net.minecraft.server.level.ServerPlayer;
 import net.neoforged.fml.ModList;
 
@@ -66,7 +64,6 @@ final class FtbChunksClaims {
      * getMethod finds only public methods, including inherited ones.
      */
     private static Object invoke(Object target, String method) throws ReflectiveOperationException {
-        Method resolved = target.getClass().getMethod(method);
-        return resolved.invoke(target);
+        return target.getClass().getMethod(method).invoke(target);
     }
 }
